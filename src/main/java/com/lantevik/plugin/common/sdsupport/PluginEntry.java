@@ -1,0 +1,139 @@
+package com.lantevik.plugin.common.sdsupport;
+
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.os.storage.StorageManager;
+import android.view.View;
+
+import com.lantevik.plugin.Plugin;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+public class PluginEntry extends Plugin {
+
+    public boolean OnPluginCreate() {
+
+        String pkgName = getTargetApplication().getPackageName();
+
+        ArrayList<File> sdCardPaths = new ArrayList<File>();
+        File ph = Environment.getExternalStorageDirectory();
+        sdCardPaths.add(ph);
+
+        // Collect other readable and writable storage volumes
+        try {
+            // If any reflective step fails, only the primary directory stays in the list and no
+            // redirection is attempted.
+            if (Build.VERSION.SDK_INT > 14) {
+                StorageManager sm = (StorageManager) getTargetApplication().getSystemService(getTargetApplication().STORAGE_SERVICE);
+                Method getVolumePathsEx = StorageManager.class.getDeclaredMethod("getVolumePaths");
+                getVolumePathsEx.setAccessible(true);
+                String[] volumes = (String[]) getVolumePathsEx.invoke(sm);
+                for (String path : volumes) {
+                    File f = new File(path);
+                    // The primary directory is already in the list, so it is skipped here to avoid
+                    // a duplicate.
+                    if (f.exists() && f.canWrite() && f.canRead() && !f.getAbsolutePath().equals(ph.getAbsolutePath())) {
+                        boolean isValid = true;
+                        try {
+                            // StatFs throws when the path cannot be queried, which filters out
+                            // volumes that are listed but not usable.
+                            new StatFs(path);
+                        } catch (Exception e) {
+                            isValid = false;
+                        }
+                        if (isValid) {
+                            sdCardPaths.add(f);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        // Point the user environment at the volume holding the game's obb files
+        if (sdCardPaths.size() > 1) {
+            try {
+                Field sCurrentUserField = Environment.class.getDeclaredField("sCurrentUser");
+                sCurrentUserField.setAccessible(true);
+                // sCurrentUser is static, so it is read with a null receiver.
+                Object sCurrentUser = sCurrentUserField.get(null);
+                // Above API 18 the user environment holds an array of per-app external dirs; older
+                // versions hold a single storage root plus separate data and obb paths.
+                if (Build.VERSION.SDK_INT > 18) {
+                    Class mUserEnvironmentCls = Class.forName("android.os.Environment$UserEnvironment");
+                    Field mExtStorageEx = mUserEnvironmentCls.getDeclaredField("mExternalDirsForApp");
+                    mExtStorageEx.setAccessible(true);
+                    File[] mExternalDirs = (File[]) mExtStorageEx.get(sCurrentUser);
+                    if (mExternalDirs != null && mExternalDirs.length > 0) {
+                        for (int i = 0; i < mExternalDirs.length; i++) {
+                            File obb = new File(mExternalDirs[i], "Android/obb/" + pkgName);
+                            File[] files = obb.listFiles();
+                            if (files != null && files.length > 0) {
+                                // Swapping moves the first volume whose obb folder has files to
+                                // index 0, so the game sees it as its primary external directory.
+                                // When index 0 already qualifies, the array is left alone.
+                                if (i > 0) {
+                                    File tmp = mExternalDirs[0];
+                                    mExternalDirs[0] = mExternalDirs[i];
+                                    mExternalDirs[i] = tmp;
+                                    mExtStorageEx.set(sCurrentUser, mExternalDirs);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    Class mUserEnvironmentCls = Class.forName("android.os.Environment$UserEnvironment");
+                    Field mExtStorage = mUserEnvironmentCls.getDeclaredField("mExternalStorage");
+                    mExtStorage.setAccessible(true);
+                    File mExternalStorage = (File)mExtStorage.get(sCurrentUser);
+                    File obb = new File(mExternalStorage, "Android/obb/" + pkgName);
+                    File[] files = obb.listFiles();
+                    // Redirection happens only when the current storage has no obb files for this
+                    // package.
+                    if (files == null || files.length == 0) {
+                        for (File sdCard : sdCardPaths) {
+                            obb = new File(sdCard, "Android/obb/" + pkgName);
+                            files = obb.listFiles();
+                            if (files != null && files.length > 0) {
+                                // These three fields are set together so the storage root and its
+                                // Android/data and Android/obb paths all point at the same volume.
+                                mExtStorage.set(sCurrentUser, sdCard);
+                                mExtStorage = mUserEnvironmentCls.getDeclaredField("mExternalStorageAndroidData");
+                                mExtStorage.setAccessible(true);
+                                mExtStorage.set(sCurrentUser, new File(sdCard, "Android/data"));
+                                mExtStorage = mUserEnvironmentCls.getDeclaredField("mExternalStorageAndroidObb");
+                                mExtStorage.setAccessible(true);
+                                mExtStorage.set(sCurrentUser, new File(sdCard, "Android/obb"));
+                                break;
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Returns true even when redirection failed; errors are only printed.
+        return true;
+    }
+
+    public boolean pluginHasUI() {
+        return false;
+    }
+
+    public View OnPluginUIShow() {
+        return null;
+    }
+
+    public void OnPluginUIHide() {
+    }
+
+    public void OnPlguinDestroy() {
+    }
+}
