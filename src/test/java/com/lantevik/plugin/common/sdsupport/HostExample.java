@@ -29,11 +29,9 @@ public class HostExample {
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
-        StorageManager sm = app.getSystemService(StorageManager.class);
         for (String dir : System.getProperty("volumes", "").split(",")) {
             if (!dir.isEmpty()) {
-                shadowOf(sm).addStorageVolume(new StorageVolumeBuilder(dir, new File(dir), dir,
-                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+                mount(new File(dir));
             }
         }
         Plugin plugin = new PluginEntry();
@@ -47,5 +45,12 @@ public class HostExample {
             plugin.OnPluginUIHide();
         }
         plugin.OnPlguinDestroy();
+    }
+
+    // Registers a directory as a mounted storage volume of the device.
+    static void mount(File dir) {
+        StorageManager sm = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder(dir.getPath(), dir, dir.getPath(),
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
     }
 }

@@ -3,12 +3,9 @@ package com.lantevik.plugin.common.sdsupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import com.lantevik.plugin.Plugin;
 
@@ -19,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,8 +36,7 @@ public class PluginEntryTest {
     private boolean createWith(File... volumes) {
         Application app = RuntimeEnvironment.getApplication();
         for (File volume : volumes) {
-            shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                    volume.getName(), volume, "", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+            HostExample.mount(volume);
         }
         plugin.setTargetApplication(app);
         System.setErr(new PrintStream(err, true));
