@@ -1,5 +1,6 @@
 package com.lantevik.plugin.common.sdsupport;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -28,7 +29,7 @@ public class PluginEntry extends Plugin {
             // If any reflective step fails, only the primary directory stays in the list and no
             // redirection is attempted.
             if (Build.VERSION.SDK_INT > 14) {
-                StorageManager sm = (StorageManager) getTargetApplication().getSystemService(getTargetApplication().STORAGE_SERVICE);
+                StorageManager sm = (StorageManager) getTargetApplication().getSystemService(Context.STORAGE_SERVICE);
                 Method getVolumePathsEx = StorageManager.class.getDeclaredMethod("getVolumePaths");
                 getVolumePathsEx.setAccessible(true);
                 String[] volumes = (String[]) getVolumePathsEx.invoke(sm);
