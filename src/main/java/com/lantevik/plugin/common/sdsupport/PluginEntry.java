@@ -28,7 +28,7 @@ public class PluginEntry extends Plugin {
         try {
             // If any reflective step fails, only the primary directory stays in the list and no
             // redirection is attempted.
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 StorageManager sm = (StorageManager) getTargetApplication().getSystemService(Context.STORAGE_SERVICE);
                 Method getVolumePathsEx = StorageManager.class.getDeclaredMethod("getVolumePaths");
                 getVolumePathsEx.setAccessible(true);
@@ -64,7 +64,7 @@ public class PluginEntry extends Plugin {
                 Object sCurrentUser = sCurrentUserField.get(null);
                 // Above API 18 the user environment holds an array of per-app external dirs; older
                 // versions hold a single storage root plus separate data and obb paths.
-                if (Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Class mUserEnvironmentCls = Class.forName("android.os.Environment$UserEnvironment");
                     Field mExtStorageEx = mUserEnvironmentCls.getDeclaredField("mExternalDirsForApp");
                     mExtStorageEx.setAccessible(true);
