@@ -21,8 +21,8 @@ public class PluginEntry extends Plugin {
         String pkgName = getTargetApplication().getPackageName();
 
         ArrayList<File> sdCardPaths = new ArrayList<File>();
-        File ph = Environment.getExternalStorageDirectory();
-        sdCardPaths.add(ph);
+        File primaryStorage = Environment.getExternalStorageDirectory();
+        sdCardPaths.add(primaryStorage);
 
         // Collect other readable and writable storage volumes
         try {
@@ -30,14 +30,14 @@ public class PluginEntry extends Plugin {
             // redirection is attempted.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 StorageManager sm = (StorageManager) getTargetApplication().getSystemService(Context.STORAGE_SERVICE);
-                Method getVolumePathsEx = StorageManager.class.getDeclaredMethod("getVolumePaths");
-                getVolumePathsEx.setAccessible(true);
-                String[] volumes = (String[]) getVolumePathsEx.invoke(sm);
+                Method getVolumePaths = StorageManager.class.getDeclaredMethod("getVolumePaths");
+                getVolumePaths.setAccessible(true);
+                String[] volumes = (String[]) getVolumePaths.invoke(sm);
                 for (String path : volumes) {
                     File f = new File(path);
                     // The primary directory is already in the list, so it is skipped here to avoid
                     // a duplicate.
-                    if (f.exists() && f.canWrite() && f.canRead() && !f.getAbsolutePath().equals(ph.getAbsolutePath())) {
+                    if (f.exists() && f.canWrite() && f.canRead() && !f.getAbsolutePath().equals(primaryStorage.getAbsolutePath())) {
                         boolean isValid = true;
                         try {
                             // StatFs throws when the path cannot be queried, which filters out
@@ -61,38 +61,38 @@ public class PluginEntry extends Plugin {
                 Field sCurrentUserField = Environment.class.getDeclaredField("sCurrentUser");
                 sCurrentUserField.setAccessible(true);
                 // sCurrentUser is static, so it is read with a null receiver.
-                Object sCurrentUser = sCurrentUserField.get(null);
+                Object currentUser = sCurrentUserField.get(null);
                 // Above API 18 the user environment holds an array of per-app external dirs; older
                 // versions hold a single storage root plus separate data and obb paths.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    Class mUserEnvironmentCls = Class.forName("android.os.Environment$UserEnvironment");
-                    Field mExtStorageEx = mUserEnvironmentCls.getDeclaredField("mExternalDirsForApp");
-                    mExtStorageEx.setAccessible(true);
-                    File[] mExternalDirs = (File[]) mExtStorageEx.get(sCurrentUser);
-                    if (mExternalDirs != null && mExternalDirs.length > 0) {
-                        for (int i = 0; i < mExternalDirs.length; i++) {
-                            File obb = new File(mExternalDirs[i], "Android/obb/" + pkgName);
+                    Class userEnvironmentClass = Class.forName("android.os.Environment$UserEnvironment");
+                    Field externalDirsForAppField = userEnvironmentClass.getDeclaredField("mExternalDirsForApp");
+                    externalDirsForAppField.setAccessible(true);
+                    File[] externalDirs = (File[]) externalDirsForAppField.get(currentUser);
+                    if (externalDirs != null && externalDirs.length > 0) {
+                        for (int i = 0; i < externalDirs.length; i++) {
+                            File obb = new File(externalDirs[i], "Android/obb/" + pkgName);
                             File[] files = obb.listFiles();
                             if (files != null && files.length > 0) {
                                 // Swapping moves the first volume whose obb folder has files to
                                 // index 0, so the game sees it as its primary external directory.
                                 // When index 0 already qualifies, the array is left alone.
                                 if (i > 0) {
-                                    File tmp = mExternalDirs[0];
-                                    mExternalDirs[0] = mExternalDirs[i];
-                                    mExternalDirs[i] = tmp;
-                                    mExtStorageEx.set(sCurrentUser, mExternalDirs);
+                                    File tmp = externalDirs[0];
+                                    externalDirs[0] = externalDirs[i];
+                                    externalDirs[i] = tmp;
+                                    externalDirsForAppField.set(currentUser, externalDirs);
                                 }
                                 break;
                             }
                         }
                     }
                 } else {
-                    Class mUserEnvironmentCls = Class.forName("android.os.Environment$UserEnvironment");
-                    Field mExtStorage = mUserEnvironmentCls.getDeclaredField("mExternalStorage");
-                    mExtStorage.setAccessible(true);
-                    File mExternalStorage = (File)mExtStorage.get(sCurrentUser);
-                    File obb = new File(mExternalStorage, "Android/obb/" + pkgName);
+                    Class userEnvironmentClass = Class.forName("android.os.Environment$UserEnvironment");
+                    Field storageField = userEnvironmentClass.getDeclaredField("mExternalStorage");
+                    storageField.setAccessible(true);
+                    File externalStorage = (File)storageField.get(currentUser);
+                    File obb = new File(externalStorage, "Android/obb/" + pkgName);
                     File[] files = obb.listFiles();
                     // Redirection happens only when the current storage has no obb files for this
                     // package.
@@ -103,13 +103,13 @@ public class PluginEntry extends Plugin {
                             if (files != null && files.length > 0) {
                                 // These three fields are set together so the storage root and its
                                 // Android/data and Android/obb paths all point at the same volume.
-                                mExtStorage.set(sCurrentUser, sdCard);
-                                mExtStorage = mUserEnvironmentCls.getDeclaredField("mExternalStorageAndroidData");
-                                mExtStorage.setAccessible(true);
-                                mExtStorage.set(sCurrentUser, new File(sdCard, "Android/data"));
-                                mExtStorage = mUserEnvironmentCls.getDeclaredField("mExternalStorageAndroidObb");
-                                mExtStorage.setAccessible(true);
-                                mExtStorage.set(sCurrentUser, new File(sdCard, "Android/obb"));
+                                storageField.set(currentUser, sdCard);
+                                storageField = userEnvironmentClass.getDeclaredField("mExternalStorageAndroidData");
+                                storageField.setAccessible(true);
+                                storageField.set(currentUser, new File(sdCard, "Android/data"));
+                                storageField = userEnvironmentClass.getDeclaredField("mExternalStorageAndroidObb");
+                                storageField.setAccessible(true);
+                                storageField.set(currentUser, new File(sdCard, "Android/obb"));
                                 break;
                             }
                         }
