@@ -51,7 +51,7 @@ public class PluginEntryTest {
     @Test
     public void createsWithSecondVolumeReachingRedirectionAndHasNoUI() throws Exception {
         assertTrue(createWith(folder.newFolder("sdcard1")));
-        // SDK 35's user environment lacks the Android 4.x-5.x field, so reaching the step prints this.
+        // SDK 35's UserEnvironment has no mExternalDirsForApp field, so reaching redirection prints this.
         assertTrue(err.toString().contains("NoSuchFieldException: mExternalDirsForApp"));
         assertFalse(plugin.pluginHasUI());
     }
